@@ -1,7 +1,7 @@
-import app.framework.base.view.BaseView;
+import engine.ui.core.views.BaseView;
 import app.framework.base.util.TextLayout;
 import app.framework.base.util.TextPanel;
-import app.framework.base.util.Util;
+import engine.ui.core.app.AppCanvas;
 import app.data.xml.XmlNode;
 
 import java.io.ByteArrayInputStream;
@@ -238,37 +238,37 @@ public final class QuizView extends BaseView
 	{
 		super.init(x, y, node, active);
 		
-		answerFont = Util.loadFont( "quiz" );
+		answerFont = AppCanvas.getFont( "quiz" );
 		if ( answerFont != null )
 			lineHeight = answerFont.getHeight() + 1;    // space between rows of the font
 		else
-			lineHeight = Util.defaultRowHeight;
+			lineHeight = AppCanvas.defaultRowHeight;
 		
 		// load quiz properties
 		XmlNode configNode = node;
 		// A missing attribute makes compareTo throw, which leaves randomize false.
-		try { randomize = (Util.getAttribute(configNode, XML_RANDOMIZE).compareTo("yes") == 0); }
+		try { randomize = (AppCanvas.getField(configNode, XML_RANDOMIZE).compareTo("yes") == 0); }
 		catch (Exception e) { randomize = false; }
-		maxQuestions = parseIntOr (Util.getAttribute(configNode, XML_MAX), -1);
-		exitView = parseIntOr (Util.getAttribute(configNode, XML_EXIT_VIEW), -1);
+		maxQuestions = parseIntOr (AppCanvas.getField(configNode, XML_MAX), -1);
+		exitView = parseIntOr (AppCanvas.getField(configNode, XML_EXIT_VIEW), -1);
 		// Unset views fall back along a chain: out-of-lives to game-over, and game-over to the
 		// exit view.
-		gameOverView = parseIntOr(Util.getAttribute(configNode, "gameover-view"), exitView);
-		outOfLivesView = parseIntOr(Util.getAttribute(configNode, "out-of-lives-view"), gameOverView);
+		gameOverView = parseIntOr(AppCanvas.getField(configNode, "gameover-view"), exitView);
+		outOfLivesView = parseIntOr(AppCanvas.getField(configNode, "out-of-lives-view"), gameOverView);
 		try 
 		{ 
 			// parseInt throws on a missing or malformed attribute, which marks the next-question
 			// view as undefined.
-			nextQuestionView = Integer.parseInt(Util.getAttribute(configNode, "nextquestion-view")); 
+			nextQuestionView = Integer.parseInt(AppCanvas.getField(configNode, "nextquestion-view")); 
 			hasNextQuestionView = true;
 		}
 		catch (Exception e) 
 		{ 			
 			hasNextQuestionView = false;
 		}
-		errorView = parseIntOr(Util.getAttribute(configNode, "error-view"), -1);			
-		answerMargin = parseIntOr (Util.getAttribute(configNode, "answer-margin-height"), 1);  
-		answerItemHeight = parseIntOr (Util.getAttribute(configNode, "answer-item-height"), lineHeight);
+		errorView = parseIntOr(AppCanvas.getField(configNode, "error-view"), -1);			
+		answerMargin = parseIntOr (AppCanvas.getField(configNode, "answer-margin-height"), 1);  
+		answerItemHeight = parseIntOr (AppCanvas.getField(configNode, "answer-item-height"), lineHeight);
 	
 		// load font map
 		fontMap = new FontMap();
@@ -295,7 +295,7 @@ public final class QuizView extends BaseView
 		
 		try 
 		{
-			backgroundImage = Util.loadImage("/background.png", false); 
+			backgroundImage = AppCanvas.loadImage("/background.png", false); 
 		}	
 		catch (Exception e) 
 		{  
@@ -304,7 +304,7 @@ public final class QuizView extends BaseView
 		
 		try 
 		{
-			answerImage = Util.loadImage("/answer.png", false);
+			answerImage = AppCanvas.loadImage("/answer.png", false);
 			answerImageHeight = answerImage.getHeight();
 			// A loaded answer.png overrides the answer-item-height attribute.
 			answerItemHeight = answerImageHeight;
@@ -319,7 +319,7 @@ public final class QuizView extends BaseView
 		
 		try 
 		{
-			questionImage = Util.loadImage ("/question.png",false);
+			questionImage = AppCanvas.loadImage ("/question.png",false);
 			questionBgHeight = questionImage.getHeight(); // Initialize height of the question image
 		}
 		catch (Exception e)	
@@ -330,7 +330,7 @@ public final class QuizView extends BaseView
 		
 		try
 		{
-			messageImage = Util.loadImage ("/message.png",false);			
+			messageImage = AppCanvas.loadImage ("/message.png",false);			
 			messageBgHeight = messageImage.getHeight(); // Initialize height of the message image			
 		}
 		catch (Exception e)
@@ -392,7 +392,7 @@ public final class QuizView extends BaseView
 		
 		try
 		{
-			Util.loadProperties("/quiz.prop");
+			AppCanvas.loadProperties("/quiz.prop");
 		}
 		catch (Exception e) {}
 		// color properties 
@@ -421,11 +421,11 @@ public final class QuizView extends BaseView
 		confirmBgColor = parseHexOr("qz.confirm.bk.color", -1);
 		confirmTextColor = parseHexOr("qz.confirm.text.color", 0xff);
 		
-		timeoutPanel = createPanel( Util.getText("str.timeout"), 0, Util.screenHeight / 4, Util.screenWidth, Util.screenHeight / 2, true, true, "quiz",
+		timeoutPanel = createPanel( AppCanvas.getString("str.timeout"), 0, AppCanvas.screenHeight / 4, AppCanvas.screenWidth, AppCanvas.screenHeight / 2, true, true, "quiz",
 		timeoutTextColor, "center", "center", "shadow" );
 		
-		selectLabel = Util.getText("sys.str.select");
-		menuLabel = Util.getText("sys.str.menu");
+		selectLabel = AppCanvas.getString("sys.str.select");
+		menuLabel = AppCanvas.getString("sys.str.menu");
 		
 		changeState (STATE_INIT);
 	}
@@ -441,7 +441,7 @@ public final class QuizView extends BaseView
 		int i;
 		for (i = 0 ; i < answerCount ; i++)
 		{
-			layoutAnswer (i, Util.screenWidth - 10 - bulletWidth);
+			layoutAnswer (i, AppCanvas.screenWidth - 10 - bulletWidth);
 		}
 	}
 	
@@ -462,7 +462,7 @@ public final class QuizView extends BaseView
 	
 		// This is the center of the label area to the right of the bullet. Example: screen 240 and
 		// bullet 16 give (240 - 16) / 2 + 16 = 128.
-		int xStart =( Util.screenWidth - bulletWidth) / 2 + bulletWidth;
+		int xStart =( AppCanvas.screenWidth - bulletWidth) / 2 + bulletWidth;
 		// Text wider than the area starts at the center and scrolls left, while narrower text is
 		// centered.
 		if (answerWidths[index] > initAnswerScroll)
@@ -484,7 +484,7 @@ public final class QuizView extends BaseView
 		int i;
 		long l;
 		if (answerWidths == null || answerX == null || answerScrollTime == null) return;
-		xStart = (Util.screenWidth - bulletWidth) / 2 + bulletWidth; 
+		xStart = (AppCanvas.screenWidth - bulletWidth) / 2 + bulletWidth; 
 		for (i = 0 ; i < answerCount ; i++)
 		{
 			if (answerWidths [i] <=  initAnswerScroll) continue; // answer fits into the label area
@@ -510,7 +510,7 @@ public final class QuizView extends BaseView
 		try 
 		{
 			// retrieve text from variables if possible
-			value = Util.getText(value);
+			value = AppCanvas.getString(value);
 			
 			if (value != null)
 				ret = Integer.parseInt(value, 16);
@@ -539,7 +539,7 @@ public final class QuizView extends BaseView
 		if (node != null)
 		{
 			child = node.findChild(childName, counter);
-			if (child != null) ret = Util.getAttribute(child, attributeName);
+			if (child != null) ret = AppCanvas.getField(child, attributeName);
 		}
 		
 		return ret;
@@ -602,18 +602,18 @@ public final class QuizView extends BaseView
 					{
 						// A fresh start takes the mistake limit from the document. A continued
 						// quiz takes the count saved by STATE_NEXT.
-						lives  = parseIntOr (Util.getAttribute(mistakes, XML_MAX), 0);					
+						lives  = parseIntOr (AppCanvas.getField(mistakes, XML_MAX), 0);					
 					}
 					else
 					{
-						lives = Util.getIntSetting("quiz.lives", 0);
+						lives = AppCanvas.getInt("quiz.lives", 0);
 					}
 					
 					// A lives count of 0 still allows play, and the quiz ends only once lives go
 					// negative. With max 2, the third mistake leaves -1 and the next load returns
 					// 3.
 					if (lives < 0) ret = 3;					
-					showLives = isYes(Util.getAttribute(mistakes, XML_VISIBLE), "yes");
+					showLives = isYes(AppCanvas.getField(mistakes, XML_VISIBLE), "yes");
 				}
 				
 				if (ret == 0)
@@ -651,11 +651,11 @@ public final class QuizView extends BaseView
 								{
 									if (randomize)
 									{
-										first = Util.random(counter[0]);
+										first = AppCanvas.random(counter[0]);
 										// This retries until it finds a slot still holding -1, so
 										// every position is filled exactly once.
 										while (questionOrder[first] != -1)
-											first = Util.random(counter[0]);
+											first = AppCanvas.random(counter[0]);
 									}
 									else
 										first = i - 1;
@@ -678,18 +678,18 @@ public final class QuizView extends BaseView
 							String text;
 							counter[0] = 1;
 							// question text and image 
-							text = Util.getAttribute(questionNode, XML_TEXT);
+							text = AppCanvas.getField(questionNode, XML_TEXT);
 							if (text ==null) text= "";
 							// The question is shown with its number in front, as in "3. text".
 							questionText = "" + questionNumber +  ". " + text;
 							// Wrapping only counts the lines for the layout, and the panel gets
 							// the unwrapped text.
-							String [] questionTextArray = TextLayout.wrap (questionText, Util.screenWidth, answerFont);
+							String [] questionTextArray = TextLayout.wrap (questionText, AppCanvas.screenWidth, answerFont);
 							questionLines = questionTextArray.length;
 							
 							try	
 							{
-								questionPicture =Image.createImage (Util.getAttribute(questionNode, "img"));
+								questionPicture =Image.createImage (AppCanvas.getField(questionNode, "img"));
 								questionPictureHeight = questionPicture.getHeight();
 							}
 							catch (Exception e)
@@ -708,11 +708,11 @@ public final class QuizView extends BaseView
 								timerBarVisible = false;
 								relativeScore = false;
 								scoreVisible = false;
-								String durationStr = Util.getAttribute (timerNode, XML_DURATION);
-								String minScoreStr = Util.getAttribute (timerNode, XML_MIN_SCORE);
-								String barVisibleStr = Util.getAttribute (timerNode, XML_BAR_VISIBLE);
-								String relativeScoreStr = Util.getAttribute (timerNode, XML_RELATIVE_SCORE);	
-								String scoreVisible = Util.getAttribute(timerNode, XML_SCORE_VISIBLE);
+								String durationStr = AppCanvas.getField (timerNode, XML_DURATION);
+								String minScoreStr = AppCanvas.getField (timerNode, XML_MIN_SCORE);
+								String barVisibleStr = AppCanvas.getField (timerNode, XML_BAR_VISIBLE);
+								String relativeScoreStr = AppCanvas.getField (timerNode, XML_RELATIVE_SCORE);	
+								String scoreVisible = AppCanvas.getField(timerNode, XML_SCORE_VISIBLE);
 								timerDuration = parseIntOr (durationStr, Integer.parseInt("10000")); 							
 								minScore = parseIntOr(minScoreStr, 1);
 								timerBarVisible = isYes(barVisibleStr, "yes");
@@ -725,7 +725,7 @@ public final class QuizView extends BaseView
 							counter[0] = 1;
 							correctFalseIndicatorNode = questionNode.findChild(XML_CORRECT_FALSE, counter);
 							if (correctFalseIndicatorNode != null)
-								correctIndicator = isYes(Util.getAttribute(correctFalseIndicatorNode, XML_VISIBLE), "yes");
+								correctIndicator = isYes(AppCanvas.getField(correctFalseIndicatorNode, XML_VISIBLE), "yes");
 
 						loadAnswers(questionNode);
 										
@@ -794,12 +794,12 @@ public final class QuizView extends BaseView
 			
 				if (answer != null) 
 				{
-					answerTexts [i] = Util.getAttribute(answer, "text");
-					answerScores[i] = parseIntOr(Util.getAttribute(answer, XML_SCORE), 0);
+					answerTexts [i] = AppCanvas.getField(answer, "text");
+					answerScores[i] = parseIntOr(AppCanvas.getField(answer, XML_SCORE), 0);
 				
 					try	
 					{
-						answerPictures[i] = Image.createImage(Util.getAttribute(answer, "img"));
+						answerPictures[i] = Image.createImage(AppCanvas.getField(answer, "img"));
 					}
 					catch (Exception e)
 					{
@@ -951,40 +951,40 @@ public final class QuizView extends BaseView
 		switch(toState) 
 		{
 			case STATE_SHOW:		
-				if(answerTexts == null) Util.setLeftCommand("$continue", false);
-				else Util.setLeftCommand(selectLabel, false);
+				if(answerTexts == null) AppCanvas.setLeftCommand("$continue", false);
+				else AppCanvas.setLeftCommand(selectLabel, false);
 			
-				Util.setRightCommand(menuLabel);
+				AppCanvas.setRightCommand(menuLabel);
 				break;
 			case STATE_SHOW_ANSWER:
-				Util.setLeftCommand("", false);
-				Util.setRightCommand("");
+				AppCanvas.setLeftCommand("", false);
+				AppCanvas.setRightCommand("");
 				break;
 			case STATE_TIMEOUT:
-				Util.setLeftCommand("$continue", false);
-				Util.setRightCommand("");
+				AppCanvas.setLeftCommand("$continue", false);
+				AppCanvas.setRightCommand("");
 				break;
 			case STATE_MESSAGE:
 				if (messagePanel == null)
 				{
 					if (newHighScore)
-						messagePanel = createPanel (Util.getText("str.new.quiz.message") , 0, Util.screenHeight / 4, Util.screenWidth, Util.screenHeight / 2, true, true, "quiz", messageTextColor, "center", "center", "shadow");
+						messagePanel = createPanel (AppCanvas.getString("str.new.quiz.message") , 0, AppCanvas.screenHeight / 4, AppCanvas.screenWidth, AppCanvas.screenHeight / 2, true, true, "quiz", messageTextColor, "center", "center", "shadow");
 					else
-						messagePanel = createPanel (Util.getText("str.old.quiz.message"), 0, Util.screenHeight / 4, Util.screenWidth, Util.screenHeight / 2, true, true, "quiz", messageTextColor, "center", "center", "shadow");
+						messagePanel = createPanel (AppCanvas.getString("str.old.quiz.message"), 0, AppCanvas.screenHeight / 4, AppCanvas.screenWidth, AppCanvas.screenHeight / 2, true, true, "quiz", messageTextColor, "center", "center", "shadow");
 				}				
-				Util.setLeftCommand("$continue", false);
-				Util.setRightCommand(menuLabel);
+				AppCanvas.setLeftCommand("$continue", false);
+				AppCanvas.setRightCommand(menuLabel);
 				break;
 			case STATE_EXIT_CONFIRM:
 				if (exitConfirmPanel == null)
 				{
 					if (newHighScore)
-						exitConfirmPanel = createPanel (Util.getText("str.new.exit.confirm"), 0, Util.screenHeight / 4, Util.screenWidth, Util.screenHeight / 2, true, true, "quiz", confirmTextColor,"center", "center", "shadow");
+						exitConfirmPanel = createPanel (AppCanvas.getString("str.new.exit.confirm"), 0, AppCanvas.screenHeight / 4, AppCanvas.screenWidth, AppCanvas.screenHeight / 2, true, true, "quiz", confirmTextColor,"center", "center", "shadow");
 					else
-						exitConfirmPanel = createPanel (Util.getText("str.old.exit.confirm"), 0, Util.screenHeight / 4, Util.screenWidth, Util.screenHeight / 2, true, true, "quiz", confirmTextColor, "center", "center", "shadow");
+						exitConfirmPanel = createPanel (AppCanvas.getString("str.old.exit.confirm"), 0, AppCanvas.screenHeight / 4, AppCanvas.screenWidth, AppCanvas.screenHeight / 2, true, true, "quiz", confirmTextColor, "center", "center", "shadow");
 				}
-				Util.setLeftCommand("$yes", false);
-				Util.setRightCommand("$no");
+				AppCanvas.setLeftCommand("$yes", false);
+				AppCanvas.setRightCommand("$no");
 				break;
 		}
 		
@@ -1016,18 +1016,18 @@ public final class QuizView extends BaseView
 				falseCount = 0;
 				totalScore = 0;
 				// Load quiz from saved context
-				restarting = Util.getIntSetting("quiz.restart", 1) == 1;
+				restarting = AppCanvas.getInt("quiz.restart", 1) == 1;
 				if (!restarting)
 				{
-					questionNumber = Util.getIntSetting("quiz.curent.question", 1);
-					answersLog = Util.getSetting("quiz.answers", "");
-					timesLog = Util.getSetting("quiz.times", "");
-					scoresLog = Util.getSetting("quiz.scores", "");
-					correctCount = Util.getIntSetting("quiz.correct", 0);
-					falseCount = Util.getIntSetting("quiz.false", 0);
-					totalScore = Util.getIntSetting("quiz.total.score", 0);
+					questionNumber = AppCanvas.getInt("quiz.curent.question", 1);
+					answersLog = AppCanvas.getSetting("quiz.answers", "");
+					timesLog = AppCanvas.getSetting("quiz.times", "");
+					scoresLog = AppCanvas.getSetting("quiz.scores", "");
+					correctCount = AppCanvas.getInt("quiz.correct", 0);
+					falseCount = AppCanvas.getInt("quiz.false", 0);
+					totalScore = AppCanvas.getInt("quiz.total.score", 0);
 				}
-				Util.setSetting("quiz.restart", "0", true);
+				AppCanvas.setValue("quiz.restart", "0", true);
 				
 				switch( loadQuiz() ) 
 				{
@@ -1054,7 +1054,7 @@ public final class QuizView extends BaseView
 						else answersHeight = 0;
 						answerSpacing = answerMargin;
 						int questionMargin;
-						int availableHeight = Util.contentHeight - headerHeight - questionPictureHeight; // available height in vertical direction
+						int availableHeight = AppCanvas.contentHeight - headerHeight - questionPictureHeight; // available height in vertical direction
 						if ( questionTextHeight + answersHeight <= availableHeight)// Answers fit fully on the screen
 						{
 							if (questionPicture == null)
@@ -1113,7 +1113,7 @@ public final class QuizView extends BaseView
 							{
 								// The question gets only what is left above the minimum answer
 								// area, so its panel can be shorter than its text.
-								answersTop = Util.contentHeight - minAreaHeight;
+								answersTop = AppCanvas.contentHeight - minAreaHeight;
 								questionAreaHeight = availableHeight - minAreaHeight;
 								answersAreaHeight = minAreaHeight;							
 							}
@@ -1156,7 +1156,7 @@ public final class QuizView extends BaseView
 							questionPanel.setActive(false);
 							questionPanel = null;
 						}
-						questionPanel = createPanel (questionText, 0, headerHeight, Util.screenWidth, questionAreaHeight, true, true, "quiz", questionTextColor, "center", "center", "shadow");
+						questionPanel = createPanel (questionText, 0, headerHeight, AppCanvas.screenWidth, questionAreaHeight, true, true, "quiz", questionTextColor, "center", "center", "shadow");
 						// calculate number of tiles for question background image
 						if (questionBgHeight != 0)
 							questionTileCount = (questionAreaHeight / questionBgHeight) + 1;
@@ -1164,12 +1164,12 @@ public final class QuizView extends BaseView
 							questionTileCount = 0;
 						
 						if (messageBgHeight != 0)
-							messageTileCount = ((Util.screenHeight / 2)  / messageBgHeight);
+							messageTileCount = ((AppCanvas.screenHeight / 2)  / messageBgHeight);
 						else
 							messageTileCount = 0;
 						
 						if (answerTexts != null)
-							layoutAnswer(selectedAnswer, Util.screenWidth - 10 - bulletWidth);
+							layoutAnswer(selectedAnswer, AppCanvas.screenWidth - 10 - bulletWidth);
 						
 						if (restarting)
 						{
@@ -1180,16 +1180,16 @@ public final class QuizView extends BaseView
 							if (newHighScore)
 							{
 								quizId = score;
-								Util.setSetting("quiz.hiscoregame", "1", true);
+								AppCanvas.setValue("quiz.hiscoregame", "1", true);
 							}
 							else
 							{
-								Util.setSetting("quiz.hiscoregame", "0", true);
+								AppCanvas.setValue("quiz.hiscoregame", "0", true);
 							}
 							
 						}
 						else
-							newHighScore = Util.getIntSetting("quiz.hiscoregame", 1) == 1;
+							newHighScore = AppCanvas.getInt("quiz.hiscoregame", 1) == 1;
 						
 						if (restarting)
 						{
@@ -1399,15 +1399,15 @@ public final class QuizView extends BaseView
 				// These keys must match the ones read in STATE_INIT, including the spelling of
 				// "quiz.curent.question". The stored number is already advanced to the next
 				// question.
-				Util.setSetting("quiz.curent.question", "" + (questionNumber + 1), true);
-				Util.setSetting("quiz.lives", "" + lives, true);
-				Util.setSetting("quiz.answers", answersLog, true);
-				Util.setSetting("quiz.times", timesLog, true);
-				Util.setSetting("quiz.scores", scoresLog, true);
-				Util.setSetting("quiz.correct", "" + correctCount, true);
-				Util.setSetting("quiz.false", "" + falseCount, true);
-				Util.setSetting("quiz.total.score", "" + totalScore, true);
-				Util.setSetting("quiz.next", "1", true); // indicate continuation
+				AppCanvas.setValue("quiz.curent.question", "" + (questionNumber + 1), true);
+				AppCanvas.setValue("quiz.lives", "" + lives, true);
+				AppCanvas.setValue("quiz.answers", answersLog, true);
+				AppCanvas.setValue("quiz.times", timesLog, true);
+				AppCanvas.setValue("quiz.scores", scoresLog, true);
+				AppCanvas.setValue("quiz.correct", "" + correctCount, true);
+				AppCanvas.setValue("quiz.false", "" + falseCount, true);
+				AppCanvas.setValue("quiz.total.score", "" + totalScore, true);
+				AppCanvas.setValue("quiz.next", "1", true); // indicate continuation
 				if (hasNextQuestionView)
 				{
 					nextView = nextQuestionView;
@@ -1418,7 +1418,7 @@ public final class QuizView extends BaseView
 				break;
 			}
 			case STATE_NEXT_VIEW: 
-				Util.showView( nextView );
+				AppCanvas.showView( nextView );
 				break;
 			case STATE_MESSAGE:
 				if (okPressed) 
@@ -1435,7 +1435,7 @@ public final class QuizView extends BaseView
 					// readInt.
 					file.writeInt (quizId);
 
-					Util.saveRecord ("QuizID", f.toByteArray() );
+					AppCanvas.saveRecord ("QuizID", f.toByteArray() );
 					file.close();
 					}
 					catch (Exception e)
@@ -1451,7 +1451,7 @@ public final class QuizView extends BaseView
 			{
 				
 			}
-					Util.setSetting("quiz.id", "" + quizId, true);
+					AppCanvas.setValue("quiz.id", "" + quizId, true);
   
 					startTimer();
 					changeState(STATE_SHOW);		
@@ -1513,7 +1513,7 @@ public final class QuizView extends BaseView
 		byte[] data = null;		
 		ByteArrayInputStream f = null;
 		DataInputStream file = null;
-		data = Util.loadRecord ("QuizID", 1);
+		data = AppCanvas.loadRecord ("QuizID", 1);
 	
 		if (data != null)
 		{
@@ -1541,7 +1541,7 @@ public final class QuizView extends BaseView
 			
 		}
 				
-		Util.setSetting("quiz.id", "" + id, true);
+		AppCanvas.setValue("quiz.id", "" + id, true);
 		
 		return id;
 	}	  	
@@ -1551,19 +1551,19 @@ public final class QuizView extends BaseView
 	 */
 	public final void onKeyEvent( int keyCode, int action ) 
 	{
-		if (keyCode == Util.KEY_UP || action == Canvas.UP ) 
+		if (keyCode == AppCanvas.KEY_UP || action == Canvas.UP ) 
 		{
 			upPressed = true;
 		}
-		else if (keyCode == Util.KEY_DOWN || action == Canvas.DOWN) 
+		else if (keyCode == AppCanvas.KEY_DOWN || action == Canvas.DOWN) 
 		{
 			downPressed = true;
 		}
-		else if (keyCode == Util.KEY_FIRE || action == Canvas.FIRE) 
+		else if (keyCode == AppCanvas.KEY_FIRE || action == Canvas.FIRE) 
 		{
 			okPressed = true;
 		}
-		else if (keyCode == Util.KEY_BACK) 
+		else if (keyCode == AppCanvas.KEY_BACK) 
 		{
 			backPressed = true;
 		}
@@ -1594,7 +1594,7 @@ public final class QuizView extends BaseView
 				if (backgroundImage == null)
 				{
 					g.setColor(scoreBarColor);
-					g.fillRect(0, 0, Util.screenWidth, topBarHeight);
+					g.fillRect(0, 0, AppCanvas.screenWidth, topBarHeight);
 				}
 				// Draw lifes (number of mistakes that can be made)
 				if (showLives)
@@ -1608,7 +1608,7 @@ public final class QuizView extends BaseView
 				{
 					// The score is right-aligned at 9 pixels per character, the glyph width set on
 					// fontMap in init.
-					fontMap.draw(s,  g, Util.screenWidth - s.length() * 9, 1, false, false);
+					fontMap.draw(s,  g, AppCanvas.screenWidth - s.length() * 9, 1, false, false);
 				}
 				
 				// draw timer
@@ -1618,23 +1618,23 @@ public final class QuizView extends BaseView
 					if (timerBarVisible || scoreVisible)
 					{
 						g.setColor(timerBgColor);
-						g.fillRect(0, y, Util.screenWidth, timerBarHeight);
+						g.fillRect(0, y, AppCanvas.screenWidth, timerBarHeight);
 						g.setColor(timerBorderColor);
-						g.drawRect(0, y, Util.screenWidth - 1, timerBarHeight - 1);
+						g.drawRect(0, y, AppCanvas.screenWidth - 1, timerBarHeight - 1);
 					}
 					if (timerBarVisible)
 					{
 						g.setColor(timerBarColor);
 						// The bar width follows the remaining time. Example: screen 240 with 3000
 						// of 10000 ms left gives 238 * 3000 / 10000 = 71 pixels.
-						g.fillRect(1, y + 1, (Util.screenWidth - 2) * timerRemaining / timerDuration, timerBarHeight - 2);
+						g.fillRect(1, y + 1, (AppCanvas.screenWidth - 2) * timerRemaining / timerDuration, timerBarHeight - 2);
 					}
 					
 					if (scoreVisible)
 					{
 						// 10 is the glyph height set on fontMap, so this centers the score
 						// vertically in the bar.
-						fontMap.draw("" + timerScore, g, Util.screenWidth / 2, y + ((timerBarHeight  - 10) / 2), true, true);
+						fontMap.draw("" + timerScore, g, AppCanvas.screenWidth / 2, y + ((timerBarHeight  - 10) / 2), true, true);
 					}
 				}
 				
@@ -1677,12 +1677,12 @@ public final class QuizView extends BaseView
 		int clipH = g.getClipHeight();
 		int i;
 		int j, top;
-		top = Util.screenHeight / 4;
+		top = AppCanvas.screenHeight / 4;
 		j = top;
 		if (messageImage != null)
 		{
 			// set clipping area to smaller rectangle
-			g.clipRect (0, top, Util.screenWidth, Util.screenHeight / 2);
+			g.clipRect (0, top, AppCanvas.screenWidth, AppCanvas.screenHeight / 2);
 			// This draws messageTileCount + 1 tiles over the middle half of the screen, and the
 			// clip cuts off the overflow.
 			for ( i = 0 ; i <= messageTileCount ; i++)
@@ -1696,7 +1696,7 @@ public final class QuizView extends BaseView
 			if (confirmBgColor != -1)
 			{
 				g.setColor(confirmBgColor);
-				g.fillRect(0, top, Util.screenWidth, Util.screenHeight / 2);
+				g.fillRect(0, top, AppCanvas.screenWidth, AppCanvas.screenHeight / 2);
 			}
 		}
 		// This restores the caller's clip, which clipRect narrowed above.
@@ -1714,7 +1714,7 @@ public final class QuizView extends BaseView
 		else
 		{
 			g.setColor(backgroundColor);
-			g.fillRect(0, 0, Util.screenWidth, Util.screenHeight);	
+			g.fillRect(0, 0, AppCanvas.screenWidth, AppCanvas.screenHeight);	
 		}
 	}
 	
@@ -1734,7 +1734,7 @@ public final class QuizView extends BaseView
 		if (questionImage != null)
 		{
 			// set clipping area to smaller rectangle
-			g.clipRect (0, y, Util.screenWidth, questionAreaHeight);
+			g.clipRect (0, y, AppCanvas.screenWidth, questionAreaHeight);
 			for (i = 0 ; i < this.questionTileCount ; i++)
 			{	
 				g.drawImage (questionImage, 0, j, 0);
@@ -1747,15 +1747,15 @@ public final class QuizView extends BaseView
 			{
 				g.setColor(questionBgColor);
 				// set clipping area to smaller rectangle
-				g.clipRect (0, y, Util.screenWidth, questionAreaHeight);
-				g.fillRect(0, y, Util.screenWidth, questionAreaHeight);
+				g.clipRect (0, y, AppCanvas.screenWidth, questionAreaHeight);
+				g.fillRect(0, y, AppCanvas.screenWidth, questionAreaHeight);
 			}
 		}
 		questionPanel.paint(g);
 		g.setClip(clipX, clipY, clipW, clipH);
 		
 		if (questionPicture != null) 
-			g.drawImage (questionPicture,	(Util.screenWidth - questionPicture.getWidth()) / 2, questionPictureY, Graphics.TOP|Graphics.LEFT);
+			g.drawImage (questionPicture,	(AppCanvas.screenWidth - questionPicture.getWidth()) / 2, questionPictureY, Graphics.TOP|Graphics.LEFT);
 	}
 	
 	
@@ -1774,8 +1774,8 @@ public final class QuizView extends BaseView
 		int lineTop;
 		int hPos;
 		int bulletImageIndex;
-		int xPos = Util.screenWidth / 2;
-		int xCenter = (Util.screenWidth - bulletWidth) / 2 + bulletWidth; // center of the text area
+		int xPos = AppCanvas.screenWidth / 2;
+		int xCenter = (AppCanvas.screenWidth - bulletWidth) / 2 + bulletWidth; // center of the text area
 		int clipX = g.getClipX();
 		int clipY = g.getClipY();
 		int clipW = g.getClipWidth();
@@ -1786,7 +1786,7 @@ public final class QuizView extends BaseView
 			g.setColor(answerBgColor);		
 			// The fill starts answerPadding above y so it also covers the padding above the first
 			// item.
-			g.fillRect(0, y - answerPadding, Util.screenWidth, answersAreaHeight);
+			g.fillRect(0, y - answerPadding, AppCanvas.screenWidth, answersAreaHeight);
 		}
 		itemTop = y;
 		int lineY;
@@ -1794,7 +1794,7 @@ public final class QuizView extends BaseView
 		if (!answersFit)
 		{
 			lineY = y + 1;
-			if (Util.isTouch())
+			if (AppCanvas.isTouch())
 			{
 				if (firstVisible >0 && state != STATE_SHOW_ANSWER)
 				{
@@ -1824,7 +1824,7 @@ public final class QuizView extends BaseView
 				if (answerItemColor != -1)
 				{
 					g.setColor(answerItemColor);
-					g.fillRect(0, itemTop, Util.screenWidth, answerItemHeight);
+					g.fillRect(0, itemTop, AppCanvas.screenWidth, answerItemHeight);
 				}
 			}
 			
@@ -1834,7 +1834,7 @@ public final class QuizView extends BaseView
 			{
 				if (answerPictures [j] !=  null) 
 				{
-					xPositionText = (Util.screenWidth - answerPictures[j].getWidth()) / 2;
+					xPositionText = (AppCanvas.screenWidth - answerPictures[j].getWidth()) / 2;
 					g.drawImage (answerPictures[j], xPositionText, itemTop + ((answerItemHeight - answerPictures[j].getHeight()) / 2),Graphics.TOP |Graphics.LEFT);
 				}
 			}			
@@ -1874,9 +1874,9 @@ public final class QuizView extends BaseView
 				if (state == STATE_SHOW_ANSWER && correctIndicator)  // Paint indicators of correctness of the answer (putting in different color)
 				{
 					// The correct and wrong colors are used only on touch devices.
-					if (answerScores[selectedAnswer] == 0 && Util.isTouch())
+					if (answerScores[selectedAnswer] == 0 && AppCanvas.isTouch())
 						textColor = answerWrongColor;
-					else if (Util.isTouch()) textColor = answerCorrectColor;
+					else if (AppCanvas.isTouch()) textColor = answerCorrectColor;
 					else
 						textColor = answerTextColor;
 				}
@@ -1903,7 +1903,7 @@ public final class QuizView extends BaseView
 			lineTop = itemTop + itemPadding;
 			// The label is clipped to the text area right of the bullet, so scrolling text is cut
 			// at its edges.
-			g.clipRect((Util.screenWidth - bulletWidth - initAnswerScroll) / 2 + bulletWidth, lineTop, initAnswerScroll, lineHeight + 1);
+			g.clipRect((AppCanvas.screenWidth - bulletWidth - initAnswerScroll) / 2 + bulletWidth, lineTop, initAnswerScroll, lineHeight + 1);
 			// draw shadow
 			g.setColor(0x0);
 			g.drawString (""  + answerTexts[j], offset + 1, lineTop + 1 , hPos);
@@ -1915,7 +1915,7 @@ public final class QuizView extends BaseView
 				if (j == selectedAnswer)
 				{
 					// second copy of the scrolling text following the first one
-					int xPosition2 = offset + answerWidths[selectedAnswer] + Util.screenWidth / 2;
+					int xPosition2 = offset + answerWidths[selectedAnswer] + AppCanvas.screenWidth / 2;
 					// draw shadow
 					g.setColor (0x0);
 					g.drawString (""  + answerTexts[j], xPosition2 + 1, lineTop + 1 , hPos);
@@ -1937,7 +1937,7 @@ public final class QuizView extends BaseView
 		}
 		
 		// display arrow in case of more answer items below the visible area
-		if (!answersFit && state != STATE_SHOW_ANSWER && Util.isTouch())
+		if (!answersFit && state != STATE_SHOW_ANSWER && AppCanvas.isTouch())
 		{
 			if (lastVisible < answerCount - 1)
 			{
@@ -2066,11 +2066,11 @@ public final class QuizView extends BaseView
 			{
 				int vibrationDuration = 20;				
 				// The device vibrates for 20 ms only when the "sys.vibration" setting is "on".
-				boolean vibration = (Util.getSetting("sys.vibration", "").compareTo("on") == 0);
+				boolean vibration = (AppCanvas.getSetting("sys.vibration", "").compareTo("on") == 0);
 
 				if (vibration) 
 				{
-					Display.getDisplay( Util.midlet ).vibrate( vibrationDuration );
+					Display.getDisplay( AppCanvas.midlet ).vibrate( vibrationDuration );
 				}
 				selectedAnswer = i;
 				// The selection is committed by the next update, and only the STATE_SHOW branch
