@@ -100,6 +100,7 @@ public final class QuizView extends BaseView
 	private int answerBgColor;
 	private int answerWrongColor;
 	private int answerCorrectColor;
+	private int answerSelectedColor;
 	private int answerTextColor;
 	private int answerItemColor;
 	private int messageTextColor; 	// color of the text in the message view 	
@@ -410,7 +411,7 @@ public final class QuizView extends BaseView
 		answerBgColor = parseHexOr("qz.answer.background.color", 0xffffff);
 		answerWrongColor = parseHexOr("qz.answer.wrong.color", 0xff0000);
 		answerCorrectColor =  parseHexOr("qz.answer.correct.color", 0x00ff00);
-		parseHexOr("qz.answer.selected.color", 0x000000);		
+		answerSelectedColor = parseHexOr("qz.answer.selected.color", 0x000000);		
 		answerTextColor = parseHexOr("qz.answer.text.color", 0xff);		
 		answerItemColor = parseHexOr("qz.answer.item.color", answerBgColor);
 		
@@ -1340,11 +1341,9 @@ public final class QuizView extends BaseView
 					backPressed = false;
 					okPressed = false;
 					
-					// Leaving the quiz clears the cached document so the next entry loads it
-					// again.
-					nextView = exitView;
-					quizDocument = null;	
-					changeState(STATE_NEXT_VIEW);
+					// Back asks first: STATE_EXIT_CONFIRM leaves the quiz on yes, and the timer
+					// runs on meanwhile.
+					changeState(STATE_EXIT_CONFIRM);
 					break;
 				}
 				
@@ -1881,7 +1880,7 @@ public final class QuizView extends BaseView
 						textColor = answerTextColor;
 				}
 				else
-					 textColor = answerTextColor; // default text color
+					 textColor = answerSelectedColor; // the selected answer's color
 			}
 			else
 			{

@@ -77,7 +77,10 @@ final class App
 	{
 		display().pointerPressed(x, fromY);
 		for(int y = fromY; y != toY; y += fromY < toY ? 10 : -10)
+		{
 			display().pointerDragged(x, y);
+			sleep(60);
+		}
 		display().pointerReleased(x, toY);
 		sleep(200);
 	}
