@@ -61,8 +61,9 @@ public final class IntroView extends BaseView
 			img = Image.createImage(resource_path);
 			// A colour of -1 skips the clear, so each frame draws over the previous one.
 			if(color!=-1){
-				canvas_image.getGraphics().setColor(color);
-				canvas_image.getGraphics().fillRect(0, 0, AppCanvas.screenWidth, AppCanvas.canvasHeight);
+				Graphics g=canvas_image.getGraphics();
+				g.setColor(color);
+				g.fillRect(0, 0, AppCanvas.screenWidth, AppCanvas.canvasHeight);
 			}
 			if(hcentered)
 				canvas_image.getGraphics().drawImage(img, AppCanvas.screenWidth/2, AppCanvas.canvasHeight/2, Graphics.HCENTER | Graphics.VCENTER);
