@@ -88,9 +88,9 @@ public final class TextInputView implements View, CommandListener
 			textBox = new TextBox(title, str, max_chars, constraints);
 		}else{
 			textBox.setTitle(title);
-			textBox.setString(str);
 			textBox.setMaxSize(max_chars);
 			textBox.setConstraints(constraints);
+			textBox.setString(str);
 		}			
 		
 		if(okCommand==null && 
