@@ -2061,7 +2061,8 @@ public final class QuizView extends BaseView
 			int h = j - answersTop;
 			if (answerItemHeight + answerSpacing != 0)
 				i = firstVisible + h / (answerItemHeight + answerSpacing);
-			if (i >= firstVisible && i <= lastVisible)
+			// A tap while the chosen answer is shown changes nothing.
+			if (state != STATE_SHOW_ANSWER && i >= firstVisible && i <= lastVisible)
 			{
 				int vibrationDuration = 20;				
 				// The device vibrates for 20 ms only when the "sys.vibration" setting is "on".

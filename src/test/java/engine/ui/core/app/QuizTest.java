@@ -49,6 +49,19 @@ public class QuizTest
 	}
 	
 	@Test
+	public void aTapWhileTheAnswerShowsChangesNothing() throws Exception
+	{
+		App.toQuestion();
+		App.press(App.DOWN);
+		App.press(App.FIRE);
+		int row = App.field("answerItemHeight") + App.field("answerSpacing");
+		App.tap(80, App.field("answersTop") + row / 2);
+		App.waitFor("question 2", () -> "2".equals(App.value("quiz.curent.question")));
+		assertEquals("1", App.value("quiz.correct"));
+		assertEquals("2", App.value("quiz.lives"));
+	}
+	
+	@Test
 	public void timeoutCountsAsMistake()
 	{
 		App.toQuestion();
