@@ -619,7 +619,7 @@ public final class QuizView extends BaseView
 				
 				if (ret == 0)
 				{
-						if (restarting)
+						if (restarting || questionOrder == null)
 						{
 							// count the questions
 							counter[0] = 1;
@@ -636,9 +636,10 @@ public final class QuizView extends BaseView
 							// past the last question. With three questions it stops at 4 and
 							// leaves 3.
 							counter[0]--; // number of questions
+							// A quiz without questions gets an empty order, not the last quiz's.
+							questionOrder = new int [counter[0]];	
 							if (counter[0] > 0)
 							{
-								questionOrder = new int [counter[0]];	
 								// Initialize order array
 								int i;
 								for (i = 0 ; i < counter[0] ; i++)	

@@ -3,6 +3,8 @@ package engine.ui.core.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import java.lang.reflect.Field;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -95,6 +97,19 @@ public class QuizTest
 		App.invoke(javax.microedition.lcdui.Command.OK);
 		App.waitView(App.ERROR);
 		assertNull(App.value("quiz.curent.question"));
+	}
+	
+	@Test
+	public void quizWithoutQuestionsEndsAtOnce() throws Exception
+	{
+		// as in a new process, no question order is left from an earlier quiz
+		Field order = Class.forName("QuizView").getDeclaredField("questionOrder");
+		order.setAccessible(true);
+		order.set(null, null);
+		ViewManager.getDefinition(App.QUIZ).setField("document", "/no_questions.xml");
+		App.toName();
+		App.invoke(javax.microedition.lcdui.Command.OK);
+		App.waitView(App.RESULT);
 	}
 	
 	@Test
