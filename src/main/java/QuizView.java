@@ -715,7 +715,7 @@ public final class QuizView extends BaseView
 								String barVisibleStr = AppCanvas.getField (timerNode, XML_BAR_VISIBLE);
 								String relativeScoreStr = AppCanvas.getField (timerNode, XML_RELATIVE_SCORE);	
 								String scoreVisible = AppCanvas.getField(timerNode, XML_SCORE_VISIBLE);
-								timerDuration = parseIntOr (durationStr, Integer.parseInt("10000")); 							
+								timerDuration = parseIntOr (durationStr, 10000); 							
 								minScore = parseIntOr(minScoreStr, 1);
 								timerBarVisible = isYes(barVisibleStr, "yes");
 								relativeScore = isYes(relativeScoreStr, "yes");
@@ -1606,9 +1606,8 @@ public final class QuizView extends BaseView
 				// draw score
 				if (showScore)
 				{
-					// The score is right-aligned at 9 pixels per character, the glyph width set on
-					// fontMap in init.
-					fontMap.draw(s,  g, AppCanvas.screenWidth - s.length() * 9, 1, false, false);
+					// The score is right-aligned, one glyph width per character.
+					fontMap.draw(s,  g, AppCanvas.screenWidth - s.length() * fontMap.glyphWidth, 1, false, false);
 				}
 				
 				// draw timer
@@ -1632,9 +1631,8 @@ public final class QuizView extends BaseView
 					
 					if (scoreVisible)
 					{
-						// 10 is the glyph height set on fontMap, so this centers the score
-						// vertically in the bar.
-						fontMap.draw("" + timerScore, g, AppCanvas.screenWidth / 2, y + ((timerBarHeight  - 10) / 2), true, true);
+						// This centers the score vertically in the bar.
+						fontMap.draw("" + timerScore, g, AppCanvas.screenWidth / 2, y + ((timerBarHeight  - fontMap.glyphHeight) / 2), true, true);
 					}
 				}
 				
@@ -1860,7 +1858,7 @@ public final class QuizView extends BaseView
 					{
 						// With a centered answer picture, the bullet is centered in the space to
 						// the left of it.
-						xPosition = 0 + (xPositionText - bulletWidth) / 2;
+						xPosition = (xPositionText - bulletWidth) / 2;
 					}
 					g.drawImage(bulletImage, xPosition, picturesY, Graphics.LEFT | Graphics.TOP);	
 				}
@@ -1985,8 +1983,6 @@ public final class QuizView extends BaseView
 	public final void onPointerDragged(int x, int y) 
 	{
 		int dX;
-		int p;
-		int p1;
 		// Both values being -1 means no press has been recorded.
 		if (pointerStartX == -1 && pointerLastX == -1) return;
 		if (!dragActive)
@@ -1995,8 +1991,7 @@ public final class QuizView extends BaseView
 			if (dX < 0) dX = -dX;
 	        // A drag counts only after the pointer moves more than 22 pixels vertically. Shorter
 	        // moves end as taps in onPointerReleased.
-	        p = 22; // drag threshold in pixels
-			if (dX > p) dragActive = true;
+			if (dX > 22) dragActive = true;
 		}
 		
 		if (dragActive)
@@ -2008,16 +2003,15 @@ public final class QuizView extends BaseView
 			int dXLeft = dX < 0 ? -dX : 0;
 			int dXRight = dX > 0 ? dX : 0;
 			
-			p1 = 0;
-			if (dXLeft > p1)
+			if (dXLeft > 0)
 			{
 				if (answerCount == 1)
 				{
 					// With a single answer there is no window to scroll, so one key event is sent
-					// per press instead. Action 6 is Canvas.DOWN and action 1 is Canvas.UP.
+					// per press instead.
 					if (dragKeyFired == -1)
 					{
-					onKeyEvent(Canvas.KEY_NUM8, 6);
+					onKeyEvent(Canvas.KEY_NUM8, Canvas.DOWN);
 					dragKeyFired = 0;
 					}
 				}
@@ -2028,13 +2022,13 @@ public final class QuizView extends BaseView
 				}
 			}
 			
-			if (dXRight > p1)
+			if (dXRight > 0)
 			{
 				if (answerCount == 1)
 				{		
 					if (dragKeyFired == -1)
 					{
-						onKeyEvent(Canvas.KEY_NUM2, 1);
+						onKeyEvent(Canvas.KEY_NUM2, Canvas.UP);
 						dragKeyFired = 0;
 						return;
 					}
