@@ -115,10 +115,7 @@ public class MIDletEntry extends AppCanvas
 		// getMenuOffset().
 		if(gmh < 0)
 		{
-			getMenuOffset();
 			y = th + getMenuOffset();
-			menu_bg_img.getHeight();
-			menu_bg_img.getHeight();
 		}
 		else
 		{
