@@ -58,7 +58,7 @@ public final class QuizView extends BaseView
 	private int quizId;						// id of the last played quiz
 	
 	private int lives;						// remaining mistakes
-	private int score;					// id of the quiz in the loaded document
+	private int documentQuizId;					// id of the quiz in the loaded document
 	
 	private int maxQuestions;		// number of the last question to ask from the quiz
 	private int questionNumber;     // sequence number of the actual displayed question
@@ -67,7 +67,7 @@ public final class QuizView extends BaseView
 	private int correctCount;		// count of correctly answered questions
  	private int falseCount;			// count of falsely answered questions	
  	private int totalScore;			// total score of the quiz	
- 	private boolean newHighScore;	// true if the loaded quiz differs from the last played one
+ 	private boolean newQuiz;	// true if the loaded quiz differs from the last played one
  	private boolean restarting;		// if the view is started from beginning
  	private int exitView;			// exit view
  	private int nextView;			// next state view 
@@ -169,7 +169,7 @@ public final class QuizView extends BaseView
 	private int bulletCount; // calculated count of available bullet images	
 	private int bulletInvertedCount; // calculated count of available inverted bullet images
 		
-	private int initAnswerScroll; //	width of the answer label area
+	private int answerLabelWidth; //	width of the answer label area
 	private int []answerX;   // current x position of the labels
 	private	long []answerScrollTime; // time to change label position for scroll
 	private int scrollStep;  // length of one step of the scroll
@@ -230,7 +230,7 @@ public final class QuizView extends BaseView
 	private int dragKeyFired;
 	private boolean dragActive = false;
 	private int pointerStartX;
-	private int pointerLastX;
+	private int pointerLastY;
 
 	/**
 	 * Initializes the view. Performed even before the first frame even for non active views
@@ -455,7 +455,7 @@ public final class QuizView extends BaseView
 	{
 		if (answerWidths == null || answerX == null || answerScrollTime == null)
 			return;
-		initAnswerScroll = length;
+		answerLabelWidth = length;
 		answerWidths [index] = answerFont.stringWidth(answerTexts[index]);
 
 			scrollStep = 4;
@@ -466,7 +466,7 @@ public final class QuizView extends BaseView
 		int xStart =( AppCanvas.screenWidth - bulletWidth) / 2 + bulletWidth;
 		// Text wider than the area starts at the center and scrolls left, while narrower text is
 		// centered.
-		if (answerWidths[index] > initAnswerScroll)
+		if (answerWidths[index] > answerLabelWidth)
 			answerX [index] = xStart; // scroll text
 		else
 			answerX [index] = xStart - (answerWidths[index] / 2); // center text
@@ -488,7 +488,7 @@ public final class QuizView extends BaseView
 		xStart = (AppCanvas.screenWidth - bulletWidth) / 2 + bulletWidth; 
 		for (i = 0 ; i < answerCount ; i++)
 		{
-			if (answerWidths [i] <=  initAnswerScroll) continue; // answer fits into the label area
+			if (answerWidths [i] <=  answerLabelWidth) continue; // answer fits into the label area
 			l = System.currentTimeMillis();
 			if (l <=  answerScrollTime [i] ) continue; // is not yet time for next step of the scroll
 			l += scrollInterval;
@@ -587,7 +587,7 @@ public final class QuizView extends BaseView
 			{	
 				quizNode = quizDocument;
 				// The stored quiz id is the fallback when the document has no id.
-				score = parseIntOr (getChildValue(quizNode, XML_ID, XML_VALUE), quizId);
+				documentQuizId = parseIntOr (getChildValue(quizNode, XML_ID, XML_VALUE), quizId);
 				showScore = isYes (getChildValue(quizNode, XML_SCORE, XML_VISIBLE), "yes");
 				
 				livesEnabled = false;
@@ -623,14 +623,14 @@ public final class QuizView extends BaseView
 						{
 							// count the questions
 							counter[0] = 1;
-							boolean loading=false;
-							while (!loading)
+							boolean done=false;
+							while (!done)
 							{
 								questionNode = quizDocument.findChild(XML_QUESTION, counter);
 								if (questionNode != null)
 									counter[0]++;
 								else
-									loading = true;							
+									done = true;							
 							}
 							// The counting loop stops at the first position with no match, one
 							// past the last question. With three questions it stops at 4 and
@@ -714,12 +714,12 @@ public final class QuizView extends BaseView
 								String minScoreStr = AppCanvas.getField (timerNode, XML_MIN_SCORE);
 								String barVisibleStr = AppCanvas.getField (timerNode, XML_BAR_VISIBLE);
 								String relativeScoreStr = AppCanvas.getField (timerNode, XML_RELATIVE_SCORE);	
-								String scoreVisible = AppCanvas.getField(timerNode, XML_SCORE_VISIBLE);
+								String scoreVisibleStr = AppCanvas.getField(timerNode, XML_SCORE_VISIBLE);
 								timerDuration = parseIntOr (durationStr, 10000); 							
 								minScore = parseIntOr(minScoreStr, 1);
 								timerBarVisible = isYes(barVisibleStr, "yes");
 								relativeScore = isYes(relativeScoreStr, "yes");
-								this.scoreVisible = isYes(scoreVisible, "yes");
+								this.scoreVisible = isYes(scoreVisibleStr, "yes");
 							}
 
 							// true if a "correct" indicator is visible
@@ -762,15 +762,15 @@ public final class QuizView extends BaseView
 		selectedAnswer = 0;
 		
 		// count the answers
-		boolean loading=false;
+		boolean done=false;
 		counter[0] = 1;
-		while (!loading)
+		while (!done)
 		{
 			XmlNode answer = config.findChild("answer", counter);
 			if  (answer != null)
 				counter[0]++;
 			else
-				loading = true;							
+				done = true;							
 		}
 		counter[0]--;
 		answerCount = counter [0]; // store count of answers
@@ -918,15 +918,15 @@ public final class QuizView extends BaseView
 	/** 
 	 * Checks whether a text, in lower case, equals the expected text
 	 * 
-	 * @param stringYes		text to check
-	 * @param attName		expected text
+	 * @param value		text to check
+	 * @param expected		expected text
 	 * @return				true if matches
 	 */
-	private static boolean isYes(String stringYes, String attName) 
+	private static boolean isYes(String value, String expected) 
 	{
 		boolean ret;
 		
-		if(stringYes != null) 	ret = stringYes.toLowerCase().compareTo(attName) == 0; 
+		if(value != null) 	ret = value.toLowerCase().compareTo(expected) == 0; 
 									
 
 		else 	ret = false; 
@@ -969,7 +969,7 @@ public final class QuizView extends BaseView
 			case STATE_MESSAGE:
 				if (messagePanel == null)
 				{
-					if (newHighScore)
+					if (newQuiz)
 						messagePanel = createPanel (AppCanvas.getString("str.new.quiz.message") , 0, AppCanvas.screenHeight / 4, AppCanvas.screenWidth, AppCanvas.screenHeight / 2, true, true, "quiz", messageTextColor, "center", "center", "shadow");
 					else
 						messagePanel = createPanel (AppCanvas.getString("str.old.quiz.message"), 0, AppCanvas.screenHeight / 4, AppCanvas.screenWidth, AppCanvas.screenHeight / 2, true, true, "quiz", messageTextColor, "center", "center", "shadow");
@@ -980,7 +980,7 @@ public final class QuizView extends BaseView
 			case STATE_EXIT_CONFIRM:
 				if (exitConfirmPanel == null)
 				{
-					if (newHighScore)
+					if (newQuiz)
 						exitConfirmPanel = createPanel (AppCanvas.getString("str.new.exit.confirm"), 0, AppCanvas.screenHeight / 4, AppCanvas.screenWidth, AppCanvas.screenHeight / 2, true, true, "quiz", confirmTextColor,"center", "center", "shadow");
 					else
 						exitConfirmPanel = createPanel (AppCanvas.getString("str.old.exit.confirm"), 0, AppCanvas.screenHeight / 4, AppCanvas.screenWidth, AppCanvas.screenHeight / 2, true, true, "quiz", confirmTextColor, "center", "center", "shadow");
@@ -1178,10 +1178,10 @@ public final class QuizView extends BaseView
 							// A quiz id that differs from the stored one and is not -1 marks a new
 							// quiz. The flag is kept in a setting so the later questions of this
 							// quiz, loaded without restarting, see the same value.
-							newHighScore = (score != quizId) && (score != -1);
-							if (newHighScore)
+							newQuiz = (documentQuizId != quizId) && (documentQuizId != -1);
+							if (newQuiz)
 							{
-								quizId = score;
+								quizId = documentQuizId;
 								AppCanvas.setValue("quiz.hiscoregame", "1", true);
 							}
 							else
@@ -1191,7 +1191,7 @@ public final class QuizView extends BaseView
 							
 						}
 						else
-							newHighScore = AppCanvas.getInt("quiz.hiscoregame", 1) == 1;
+							newQuiz = AppCanvas.getInt("quiz.hiscoregame", 1) == 1;
 						
 						if (restarting)
 						{
@@ -1372,7 +1372,7 @@ public final class QuizView extends BaseView
 					// A zero-scored answer counts as a mistake and costs a life. Any other score
 					// counts as correct.
 					if (answerScores[selectedAnswer]==0)
-						recordAnswer();
+						recordMistake();
 					else
 						correctCount++;
 				}
@@ -1386,7 +1386,7 @@ public final class QuizView extends BaseView
 					okPressed = false;
 					
 					// A timeout counts as a mistake, the same as a wrong answer.
-					recordAnswer();
+					recordMistake();
 					changeState(STATE_NEXT);
 					break;
 				}
@@ -1645,17 +1645,17 @@ public final class QuizView extends BaseView
 				break;
 			case STATE_TIMEOUT:
 				paintBackground (g);
-				paintTimer(g);
+				paintMessageBackground(g);
 				timeoutPanel.paint(g);
 				break;
 			case STATE_MESSAGE:
 				paintBackground (g);
-				paintTimer(g);
+				paintMessageBackground(g);
 				messagePanel.paint(g);
 				break;
 			case STATE_EXIT_CONFIRM:
 				paintBackground (g);
-				paintTimer(g);
+				paintMessageBackground(g);
 				exitConfirmPanel.paint(g);
 				break;
 		}
@@ -1667,7 +1667,7 @@ public final class QuizView extends BaseView
 	 * Paints the background of the message area in the middle of the screen
 	 * @param g
 	 */
-	private void paintTimer (Graphics g)
+	private void paintMessageBackground (Graphics g)
 	{
 		int clipX = g.getClipX();
 		int clipY = g.getClipY();
@@ -1883,7 +1883,7 @@ public final class QuizView extends BaseView
 			}
 			else
 			{
-				if (answerFont.stringWidth(answerTexts[j]) > this.initAnswerScroll) // actual answer label cant fit into container
+				if (answerFont.stringWidth(answerTexts[j]) > this.answerLabelWidth) // actual answer label cant fit into container
 				{
 					offset = answerX [j];
 					hPos = Graphics.LEFT | Graphics.TOP;
@@ -1901,7 +1901,7 @@ public final class QuizView extends BaseView
 			lineTop = itemTop + itemPadding;
 			// The label is clipped to the text area right of the bullet, so scrolling text is cut
 			// at its edges.
-			g.clipRect((AppCanvas.screenWidth - bulletWidth - initAnswerScroll) / 2 + bulletWidth, lineTop, initAnswerScroll, lineHeight + 1);
+			g.clipRect((AppCanvas.screenWidth - bulletWidth - answerLabelWidth) / 2 + bulletWidth, lineTop, answerLabelWidth, lineHeight + 1);
 			// draw shadow
 			g.setColor(0x0);
 			g.drawString (""  + answerTexts[j], offset + 1, lineTop + 1 , hPos);
@@ -1950,7 +1950,7 @@ public final class QuizView extends BaseView
 		}	
 	}
 	
-	private void recordAnswer()
+	private void recordMistake()
 	{
 			falseCount++;
 			if (livesEnabled)
@@ -1967,13 +1967,12 @@ public final class QuizView extends BaseView
 	 */
 	public final void onPointerPressed(int x, int y)
 	{pointerStartX = -1;
-	pointerLastX = -1;
+	pointerLastY = -1;
 	dragActive = false;
 	
 	pointerStartX = x;
-	// pointerLastX holds the y coordinate, so dragging and tapping here work on vertical movement
-	// only.
-	pointerLastX = y;
+	// Dragging and tapping here work on vertical movement only.
+	pointerLastY = y;
 	dragKeyFired = -1;
 
 	}
@@ -1982,28 +1981,28 @@ public final class QuizView extends BaseView
 	 */
 	public final void onPointerDragged(int x, int y) 
 	{
-		int dX;
+		int dY;
 		// Both values being -1 means no press has been recorded.
-		if (pointerStartX == -1 && pointerLastX == -1) return;
+		if (pointerStartX == -1 && pointerLastY == -1) return;
 		if (!dragActive)
 		{	
-			dX = y-pointerLastX;
-			if (dX < 0) dX = -dX;
+			dY = y-pointerLastY;
+			if (dY < 0) dY = -dY;
 	        // A drag counts only after the pointer moves more than 22 pixels vertically. Shorter
 	        // moves end as taps in onPointerReleased.
-			if (dX > 22) dragActive = true;
+			if (dY > 22) dragActive = true;
 		}
 		
 		if (dragActive)
 		{
-			dX = y-pointerLastX;
-			pointerLastX = y;
-			// Dragging up, with a negative dX, sets rightPressed, which shows later items.
+			dY = y-pointerLastY;
+			pointerLastY = y;
+			// Dragging up, with a negative dY, sets rightPressed, which shows later items.
 			// Dragging down sets leftPressed.
-			int dXLeft = dX < 0 ? -dX : 0;
-			int dXRight = dX > 0 ? dX : 0;
+			int dYUp = dY < 0 ? -dY : 0;
+			int dYDown = dY > 0 ? dY : 0;
 			
-			if (dXLeft > 0)
+			if (dYUp > 0)
 			{
 				if (answerCount == 1)
 				{
@@ -2018,11 +2017,11 @@ public final class QuizView extends BaseView
 				else
 				{	
 					rightPressed = true;		
-					dragOffset -= dXLeft;
+					dragOffset -= dYUp;
 				}
 			}
 			
-			if (dXRight > 0)
+			if (dYDown > 0)
 			{
 				if (answerCount == 1)
 				{		
@@ -2036,7 +2035,7 @@ public final class QuizView extends BaseView
 				else
 				{
 					leftPressed = true;
-					dragOffset += dXRight;
+					dragOffset += dYDown;
 				}
 			}
 		}
