@@ -251,7 +251,7 @@ public final class QuizView extends BaseView
 		try { randomize = (AppCanvas.getField(configNode, XML_RANDOMIZE).compareTo("yes") == 0); }
 		catch (Exception e) { randomize = false; }
 		maxQuestions = parseIntOr (AppCanvas.getField(configNode, XML_MAX), -1);
-		exitView = parseIntOr (AppCanvas.getField(configNode, XML_EXIT_VIEW), -1);
+		exitView = parseIntOr (AppCanvas.getField(configNode, XML_EXIT_VIEW), AppCanvas.NO_VIEW);
 		// Unset views fall back along a chain: out-of-lives to game-over, and game-over to the
 		// exit view.
 		gameOverView = parseIntOr(AppCanvas.getField(configNode, "gameover-view"), exitView);
@@ -267,7 +267,7 @@ public final class QuizView extends BaseView
 		{ 			
 			hasNextQuestionView = false;
 		}
-		errorView = parseIntOr(AppCanvas.getField(configNode, "error-view"), -1);			
+		errorView = parseIntOr(AppCanvas.getField(configNode, "error-view"), AppCanvas.NO_VIEW);			
 		answerMargin = parseIntOr (AppCanvas.getField(configNode, "answer-margin-height"), 1);  
 		answerItemHeight = parseIntOr (AppCanvas.getField(configNode, "answer-item-height"), lineHeight);
 	
