@@ -13,7 +13,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The rules under the jobs: the value table, view definitions and text wrapping.
+ * The engine's rules: the value table, view definitions and text wrapping.
  */
 public class EngineTest
 {
